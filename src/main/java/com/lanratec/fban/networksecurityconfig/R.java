@@ -1,0 +1,13 @@
+package com.lanratec.fban.networksecurityconfig;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class xml {
+        public static final int network_security_config = 2131886081;
+
+        private xml() {
+        }
+    }
+}
