@@ -79,7 +79,9 @@ public class LocalNotificationService {
         mainObject = new JSONObject();
         e.printStackTrace();
       }
-      JSONArray jsonArray = mainObject.optJSONArray("intentArray");
+      // accumulate stores a single entry as an object, so that one is read as an array of one.
+      JSONObject single = mainObject.optJSONObject("intentArray");
+      JSONArray jsonArray = single != null ? new JSONArray().put(single) : mainObject.optJSONArray("intentArray");
 
       if (jsonArray != null) {
 
@@ -159,7 +161,7 @@ public class LocalNotificationService {
         jsonObject.put("requestCode", rqCode);
         jsonObject.put("message", message);
         // accumulate keeps a single value as-is and turns the key into an array once a second
-        // value is added.
+        // value is added; cancelAllLocalNotifications reads both forms.
         mainObject.accumulate("intentArray", jsonObject);
       } catch (JSONException e) {
         e.printStackTrace();
