@@ -67,7 +67,8 @@ public class NotificationPoster {
     }
 
     /**
-     * Uses the notification id as the request code, so each id keeps its own PendingIntent. The
+     * Uses the notification id as the request code, so each id keeps its own PendingIntent, and
+     * FLAG_UPDATE_CURRENT gives it the latest metadata when that id is posted again. The
      * "NotificationMetadata" extra is the key BitesizeActivity checks for to detect a launch from
      * a notification.
      */
@@ -78,7 +79,7 @@ public class NotificationPoster {
             launchIntent.putExtra("NotificationMetadata", metadata);
         }
 
-        return PendingIntent.getActivity(context, notificationId, launchIntent, PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getActivity(context, notificationId, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 }

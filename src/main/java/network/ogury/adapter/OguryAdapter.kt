@@ -106,7 +106,7 @@ class OguryAdapter : NetworkAdapter() {
         // configured.
         if (configuredAdTypes.isEmpty()) {
             throw ConfigurationError(
-                "There are no " + R.string.fb_ts_network_instance_ad_unit_id + " configured for Ogury."
+                "There are no " + contextReference?.app?.getString(R.string.fb_ts_network_instance_ad_unit_id) + " configured for Ogury."
             )
         }
 
@@ -174,7 +174,7 @@ class OguryAdapter : NetworkAdapter() {
                 DisplayableFetchResult(
                     FetchFailure(
                         RequestFailure.CONFIGURATION_ERROR,
-                        "There's no " + R.string.fb_ts_network_instance_ad_unit_id + " defined for this request"
+                        "There's no " + contextReference.app.getString(R.string.fb_ts_network_instance_ad_unit_id) + " defined for this request"
                     )
                 )
             )

@@ -53,6 +53,14 @@ public class LocalNotificationPosterServiceTest {
     }
 
     @Test
+    public void repostingAnIdDeliversTheNewMetadata() {
+        NotificationPoster.postNotification(app, 4, "Lives", "Lives are full", "old", 1);
+        Notification posted = NotificationPoster.postNotification(app, 4, "Lives", "Lives are full", "new", 1);
+
+        assertEquals("new", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("NotificationMetadata"));
+    }
+
+    @Test
     public void iconNameFallsBackWithoutMetaData() {
         assertEquals("notification", NotificationPoster.getNotificationIconName(app));
 
