@@ -52,6 +52,13 @@ public class LaunchExample {
         System.out.println("Notification source: " + notifications.getReceivedNotificationSource());
         System.out.println("Notification metadata: " + notifications.getReceivedNotificationMetadata());
         System.out.println("Device uptime (s): " + AndroidTime.getDeviceUptimeInSeconds());
+
+        // The scripts check the permission, schedule another notification and then cancel everything.
+        System.out.println("Notifications allowed: " + notifications.hasPermissionForNotifications());
+        notifications.createLocalNotification(8, 86400, "Come back for your daily reward", "notification", "Daily", "daily");
+        notifications.cancelAllLocalNotifications();
+        System.out.println("After cancel: " + shadowOf(alarms).getScheduledAlarms().size() + " alarms, "
+                + manager.getActiveNotifications().length + " notifications shown");
     }
 
     private static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
