@@ -5,6 +5,6 @@ import android.os.SystemClock;
 public class AndroidTime {
     public static long getDeviceUptimeInSeconds() {
         // Counts time since boot including deep sleep; 1999 ms gives 1.
-        return (long) ((double) SystemClock.elapsedRealtime() / 1000.0);
+        return (long) (SystemClock.elapsedRealtime() / 1000.0);
     }
 }

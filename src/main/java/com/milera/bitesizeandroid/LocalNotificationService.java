@@ -66,8 +66,7 @@ public class LocalNotificationService {
       notificationManager.cancelAll();
 
       JSONObject mainObject;
-      Activity activity = _activity;
-      SharedPreferences sharedPreferences = activity.getSharedPreferences("LocalNotifications", Context.MODE_PRIVATE);
+      SharedPreferences sharedPreferences = _activity.getSharedPreferences("LocalNotifications", Context.MODE_PRIVATE);
       String jsonArrayString = sharedPreferences.getString("intentArray", "");
       // When nothing is stored, there are no alarms to cancel and preferences are left untouched.
       if(jsonArrayString.isEmpty())

@@ -59,7 +59,7 @@ public class NotificationPoster {
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
         builder.setNumber(notificationCount);
 
-        final android.app.Notification notification = builder.build();
+        final Notification notification = builder.build();
 
         // Posting again with the same id replaces the earlier notification.
         manager.notify(notificationId, notification);
