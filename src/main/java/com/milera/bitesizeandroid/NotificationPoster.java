@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 public class NotificationPoster {
 
-    private static String iconName = "icon";
+    private static String defaultIconName = "icon";
 
     /**
      * Reads the drawable name from manifest meta-data. It falls back to "icon" when the key is
@@ -32,7 +32,7 @@ public class NotificationPoster {
         } catch (Exception e) {
             Log.e("NotificationPoster", "You should define a notification icon name using meta-data key=com.milera.notificationposter.icon");
         }
-        return iconName;
+        return defaultIconName;
     }
 
     public static Notification postNotification(final Context context, int notificationId, String title, String message, String metadata, int notificationCount) {
