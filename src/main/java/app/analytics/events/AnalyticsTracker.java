@@ -140,7 +140,7 @@ public class AnalyticsTracker {
             @NonNull WaterfallAuditResult auction,
             @Nullable HttpResponse response,
             @NonNull String errorMessage) {
-        AnalyticsEvent event = attachNetworkResponse(this.eventFactory.create(AnalyticsEventType.AUCTION_PMN_RESPONSE_FAILURE), (NetworkModel) null, auction, response);
+        AnalyticsEvent event = attachNetworkResponse(this.eventFactory.create(AnalyticsEventType.AUCTION_PMN_RESPONSE_FAILURE), null, auction, response);
         event.details.put("error_message", errorMessage);
         tracker.sendEvent(event);
     }
@@ -275,8 +275,7 @@ public class AnalyticsTracker {
     public void trackPmnLoadError
             (@NonNull NetworkModel networkModel, @NonNull WaterfallAuditResult auction, @Nullable HttpResponse response, @NonNull String errorMessage, long latency) {
         AnalyticsEvent event = attachNetworkResponse(this.eventFactory.create(AnalyticsEventType.PMN_LOAD_ERROR), networkModel, auction, response);
-        Long latencyValue = latency;
-        event.details.put("latency", latencyValue);
+        event.details.put("latency", latency);
         event.details.put("error_message", errorMessage);
         tracker.sendEvent(event);
     }
@@ -286,16 +285,15 @@ public class AnalyticsTracker {
             @NonNull WaterfallAuditResult auction,
             @Nullable HttpResponse response,
             @NonNull String errorMessage) {
-        AnalyticsEvent event = attachNetworkResponse(this.eventFactory.create(AnalyticsEventType.AUCTION_FMP_RESPONSE_FAILURE), (NetworkModel) null, auction, response);
+        AnalyticsEvent event = attachNetworkResponse(this.eventFactory.create(AnalyticsEventType.AUCTION_FMP_RESPONSE_FAILURE), null, auction, response);
         event.details.put("error_message", errorMessage);
         tracker.sendEvent(event);
     }
 
 
     public void trackFmpLoadError(@NonNull WaterfallAuditResult auction, @Nullable HttpResponse response, @NonNull String errorMessage, long latency) {
-        AnalyticsEvent event = attachNetworkResponse(this.eventFactory.create(AnalyticsEventType.FMP_LOAD_ERROR), (NetworkModel) null, auction, response);
-        Long latencyValue = latency;
-        event.details.put("latency", latencyValue);
+        AnalyticsEvent event = attachNetworkResponse(this.eventFactory.create(AnalyticsEventType.FMP_LOAD_ERROR), null, auction, response);
+        event.details.put("latency", latency);
         event.details.put("error_message", errorMessage);
         tracker.sendEvent(event);
     }
@@ -307,8 +305,7 @@ public class AnalyticsTracker {
     public void trackTpnFetchNoFill(@NonNull MediationRequest request, @NonNull LoadRequest loadRequest, long latency) {
         AnalyticsEvent event = attachAdTypes(this.eventFactory.create(AnalyticsEventType.TPN_FETCH_NOFILL), loadRequest);
         event.requestInfo = createRequestInfo(request);
-        Long latencyValue = latency;
-        event.details.put("latency", latencyValue);
+        event.details.put("latency", latency);
         tracker.sendEvent(event);
     }
 
@@ -320,10 +317,8 @@ public class AnalyticsTracker {
     public final AnalyticsEvent attachAgeAndLatency
             (@NonNull AnalyticsEvent event, @NonNull WaterfallAuditResult auction, long latency, long age) {
         AnalyticsEvent event2 = attachAuctionInfo(event, auction);
-        Long ageValue = age;
-        event2.details.put("age", ageValue);
-        Long latencyValue = latency;
-        event2.details.put("latency", latencyValue);
+        event2.details.put("age", age);
+        event2.details.put("latency", latency);
         return event2;
     }
 
