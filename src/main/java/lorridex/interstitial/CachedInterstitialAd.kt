@@ -17,8 +17,6 @@ class CachedInterstitialAd @JvmOverloads constructor(
     override fun show(mediationRequest: MediationRequest): AdDisplay {
         Logger.debug("FacebookCachedInterstitialAd - show() called")
 
-        val adDisplay = adDisplay
-
         //Don't accept show calls on non-loaded ads
         if (!interstitialAd.isAdLoaded) {
             // NOT_READY goes on the same stream that later carries SUCCESS, so callers get the

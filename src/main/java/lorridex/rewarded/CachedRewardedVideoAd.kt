@@ -20,8 +20,6 @@ class CachedRewardedVideoAd @JvmOverloads constructor(
     override fun show(mediationRequest: MediationRequest): AdDisplay {
         Logger.debug("FacebookCachedRewardedVideoAd - show() called")
 
-        val adDisplay = adDisplay
-
         //Don't accept show calls on non-loaded ads
         if (!rewardedVideoAd.isAdLoaded) {
             // A not-loaded ad never reaches the SDK show call. It gets NOT_READY instead, and

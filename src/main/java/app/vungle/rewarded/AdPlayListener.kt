@@ -56,7 +56,6 @@ internal class AdPlayListener(
         Logger.debug("VungleCachedRewardedVideoAd - onShowError() triggered - id: $id - message: " +
                 "${exception.localizedMessage}.")
         val localizedMessage = exception.localizedMessage as String
-        exception.exceptionCode
         // Every play error is reported as INTERNAL_ERROR with NO_FILL, whatever the exception
         // code.
         rewardedVideoAd.adDisplay.displayEventStream.sendEvent(DisplayResult(DisplayResult.Error(

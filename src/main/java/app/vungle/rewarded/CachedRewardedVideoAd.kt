@@ -26,7 +26,6 @@ internal class CachedRewardedVideoAd @JvmOverloads constructor(
 
     override fun show(mediationRequest: MediationRequest): AdDisplay {
         Logger.debug("VungleCachedRewardedVideoAd - show() called")
-        val adDisplay = this.adDisplay
         // Availability is checked again at show time rather than relying on the fetch. If the ad
         // cannot play, NOT_READY goes out on the returned AdDisplay and no playback starts.
         if (!Vungle.canPlayAd(instanceId)) {
@@ -36,6 +35,6 @@ internal class CachedRewardedVideoAd @JvmOverloads constructor(
             // below.
             Vungle.playAd(instanceId, globalConfig, AdPlayListener(this))
         }
-        return this.adDisplay
+        return adDisplay
     }
 }
